@@ -1,0 +1,5 @@
+package com.lorleto.zhongtai;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
