@@ -126,7 +126,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 			       	}
 			     
 				   if(s.toString().trim()
- 						                .substring(0).equals(".")){         //判断第一位是否为小数点
+ 						                .substring(0, 1).equals(".")){         //判断第一位是否为小数点
  					s = "0" + s;
  		            main_edit_number.setText(s);
  		            main_edit_number.setSelection(2);

@@ -1,0 +1,55 @@
+package com.lorleto.zhongtai.tools;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * 提示对话框：标题加上设置了的按钮
+ */
+public class CustomDialog extends AlertDialog {
+
+	protected CustomDialog(Context context) {
+		super(context);
+	}
+
+	public static class Builder {
+		private Context context;
+		private String title;
+		private String positiveText, negativeText;
+		private DialogInterface.OnClickListener positiveListener, negativeListener;
+
+		public Builder(Context context) {
+			this.context = context;
+		}
+
+		public Builder setTitle(String title) {
+			this.title = title;
+			return this;
+		}
+
+		public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+			positiveText = text;
+			positiveListener = listener;
+			return this;
+		}
+
+		public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+			negativeText = text;
+			negativeListener = listener;
+			return this;
+		}
+
+		public CustomDialog create() {
+			CustomDialog dialog = new CustomDialog(context);
+			dialog.setTitle(title);
+			if (positiveText != null) {
+				dialog.setButton(BUTTON_POSITIVE, positiveText, positiveListener);
+			}
+			if (negativeText != null) {
+				dialog.setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
+			}
+			return dialog;
+		}
+	}
+}
