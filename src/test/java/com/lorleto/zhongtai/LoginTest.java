@@ -18,6 +18,7 @@ import com.lorleto.zhongtai.tools.CheckUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
@@ -49,7 +50,9 @@ public class LoginTest extends AppTest {
 		Activity login = open(LogingActivity.class, null);
 		View screen = login.getWindow().getDecorView();
 		tap(screen, R.id.login_register_get);
+		tap(screen, R.id.login_register_get);
 		waitForToast("请输入手机号");
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		Thread.sleep(1000); // a second tap within the double-click interval is dropped
 		type(screen, R.id.main_money_edit, "12345678901");
