@@ -10,6 +10,6 @@ public class CommonUtils {
 		long time = System.currentTimeMillis();
 		long interval = time - lastClickTime;
 		lastClickTime = time;
-		return interval > 0 && interval < 800;
+		return interval >= 0 && interval < 800;
 	}
 }
