@@ -200,6 +200,7 @@ public class BillingManageDetails extends Activity implements View.OnClickListen
 					}
 				}
 			} catch (JSONException e) {
+				Toast.makeText(this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

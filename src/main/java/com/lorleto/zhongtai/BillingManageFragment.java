@@ -140,6 +140,12 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 			http.getBillManagement(getActivity(), WHAT_BILLMANAGEMENT, "" + PageIndex, "" + size);
 		} else {
 			Toast.makeText(mContext, "网络未连接，请连接后重试", 0).show();
+			// 没有请求：页码退回，下拉和加载状态结束
+			if (PageIndex > 0) {
+				this.PageIndex--;
+			}
+			lv_Bill.stopRefresh();
+			lv_Bill.stopLoadMore();
 		}
 	}
 
@@ -162,7 +168,10 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 	 */
 	public void resolveJson(String value, int what) {
 		if (value == null) {
-
+			// 请求失败：页码退回
+			if (PageIndex > 0) {
+				PageIndex--;
+			}
 		} else {
 			try {
 				JSONObject json = new JSONObject(value);
@@ -179,8 +188,7 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 
 						Log.i("账单", temList.size() + ":" + jsonList);
 						if (temList.size() > 0) {
-							// Old rows are cleared only when page 0 comes back non-empty. An empty
-							// first page leaves the previous rows on screen.
+							// Page 0 replaces the old rows; an empty page 0 clears them below.
 							if (PageIndex == 0) {
 								mBillingManages.clear();
 							}
@@ -193,6 +201,7 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 							if (PageIndex > 0) {
 								Toast.makeText(mContext, "已经是最后一页了", 0).show();
 							} else {
+								mBillingManages.clear();
 								Toast.makeText(mContext, "无数据", 0).show();
 							}
 						}
@@ -207,6 +216,7 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 					}
 				}
 			} catch (JSONException e) {
+				Toast.makeText(mContext, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -266,6 +266,7 @@ public class ConfirmationReceipt extends Activity implements View.OnClickListene
 					}
 				}
 			} catch (JSONException e) {
+				Toast.makeText(this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

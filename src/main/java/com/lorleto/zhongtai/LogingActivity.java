@@ -330,8 +330,7 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void resolveJson(String value, int what) {
-		// A null body is ignored, and a JSONException is swallowed: neither path shows the user
-		// anything.
+		// A null body is ignored; a JSONException shows a message.
 		if (value != null) {
 			try {
 				JSONObject json = new JSONObject(value);
@@ -390,7 +389,7 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 					if ("1".equals(status)) {
 						// json.get throws if any of these keys is absent. Then nothing is saved
 						// and the app stays on this screen. A JSON null becomes the text "null"
-						// through String.valueOf.
+						// through String.valueOf, so the check below reads the JSON itself.
 						String shopName = String.valueOf(json.get("shopName"));
 						String mobile = String.valueOf(json.get("mobile"));
 						String type = String.valueOf(json.get("type"));
@@ -401,7 +400,7 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 						String shopId = String.valueOf(json.get("shopId"));
 						String token = String.valueOf(json.get("token"));
 
-						if (token != null && account_id != null) {
+						if (!json.isNull("token") && !json.isNull("userId")) {
 							AccountUtil.saveShopName(LogingActivity.this,
 									shopName);
 							AccountUtil.saveMobile(LogingActivity.this, mobile);
@@ -428,6 +427,7 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			} catch (JSONException e) {
+				Toast.makeText(LogingActivity.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -474,15 +474,15 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		if (getCode != null && !"".equals(getCode)) {
-			// The flag is set to false here; ThreadShow.run reads it only once, before its loop
-			// starts.
+			// The flag is set to false and the thread woken, so the countdown ends with the screen.
 			getCode.setInterrupt(false);
 			getCode.isInterrupt();
+			getCode.interrupt();
 		}
 	}
 
 	class ThreadShow extends Thread {
-		private boolean isInterrupt = true;
+		private volatile boolean isInterrupt = true;
 
 		public boolean isInterrupt() {
 			return isInterrupt;
@@ -493,9 +493,9 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 		}
 
 		public void run() {
-			// isInterrupt is checked once. After that the loop runs until repeat_count reaches 0.
+			// isInterrupt is checked before each tick; the loop runs until repeat_count reaches 0.
 			if (isInterrupt) {
-				while (true) {
+				while (isInterrupt) {
 					try {
 						// repeat_count每次减1
 						repeat_count = repeat_count - 1;

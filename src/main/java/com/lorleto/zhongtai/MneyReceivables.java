@@ -162,7 +162,7 @@ public class MneyReceivables extends Activity implements View.OnClickListener,
 		 };
   
 		 clockTimer.schedule(new ClockTasks(),1000, 3000);
-		String url = "http://www.payhost.example/atlas/statics/qrcodeImg/" + qrcode;
+		String url = "https://www.payhost.example/atlas/statics/qrcodeImg/" + qrcode;
 		if(HttpUtils.isNetworkReachable(MneyReceivables.this)){
        		mLoadingDialog.show();
 		    http.getqrcodeImage(this, WHAT_QRCODE, url);
@@ -247,6 +247,7 @@ public class MneyReceivables extends Activity implements View.OnClickListener,
 				}
 				}
 			} catch (JSONException e) {
+				Toast.makeText(MneyReceivables.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -114,7 +114,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 		     	if(!"".equals(transactionamount)&&!".".equals(transactionamount)){         //判断交易金额不为空
 				  if (Double.parseDouble(transactionamount) > 999999.99&&isNumber(transactionamount)) {      //判断数值是否超出范围
 			   		main_edit_number.setText("999999");
-				    main_edit_number.setSelection((s).length()-1);
+				    main_edit_number.setSelection(main_edit_number.length());
 			    	}else {     //判断数值小数点后是否超过2位
 				  
 				  if(s.toString().contains(".") 
@@ -209,6 +209,10 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 				Toast.makeText(mContext, "备注信息最多输入35字", 1).show();
 				break;
 			 }
+			if(!isNumber(transactionamount)){                    //判断交易金额
+				Toast.makeText(mContext, "请输入正确的金额", 1).show();
+				break;
+			}
 		if(HttpUtils.isNetworkReachable(getActivity())){                      //判断网络是否连接
 							mLoadingDialog.show();
 						    http.getBill(mContext, WHAT_BILL, transactionamount,
@@ -280,6 +284,7 @@ public boolean istransactionamount(String transactionamount) {              //�
 				}
 		       }
 			} catch (JSONException e) {
+				Toast.makeText(mContext, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -307,7 +307,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 						if (!"".equals(headImage)) {
 							String imageUrl = null;
 							if (!TextUtils.isEmpty(headImage)) {
-								imageUrl = "http://www.cardshop.example/atlas/statics/headImg/"
+								imageUrl = "https://www.cardshop.example/atlas/statics/headImg/"
 										+ headImage;
 							}
 
@@ -325,7 +325,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 					}
 				}
 			} catch (JSONException e) {
-				// malformed responses are ignored
+				Toast.makeText(mContext, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -348,7 +348,9 @@ public class PersonalCenterFragment extends BaseFragment implements
 				fileName.delete();
 				break;
 			case MSG_SHOW_LOGIN_DIALOG:
-				showLoginDialog();
+				if (isAdded()) {
+					showLoginDialog();
+				}
 				break;
 			}
 		}
@@ -420,11 +422,16 @@ public class PersonalCenterFragment extends BaseFragment implements
 						return;
 					}
 
-					cursor.moveToFirst();
-					String path = cursor
-							.getString(cursor
-									.getColumnIndex(MediaStore.Images.Media.DATA));
+					String path = null;
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst() && column >= 0) {
+						path = cursor.getString(column);
+					}
 					cursor.close();
+					if (path == null) {
+						Toast.makeText(mContext, "图片没找到", 0).show();
+						return;
+					}
 					File galleryPicture = new File(path);
 					if (galleryPicture.exists()) {
 						startActivityForResult(FileUtils.getPhotoPickIntent(
@@ -465,7 +472,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 				map.put("userId", accouont_id);
 				try {
 					String httpResult = http.postUP(fileName,
-							"http://www.cardshop.example/shops/editHeadImage", map);
+							"https://www.cardshop.example/shops/editHeadImage", map);
 
 					if (httpResult != null) {
 						JSONObject json = new JSONObject(httpResult);
@@ -479,6 +486,12 @@ public class PersonalCenterFragment extends BaseFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					fileName.delete();
+					mUIHandler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(mContext, "头像上传失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
@@ -500,6 +513,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 						Toast.LENGTH_SHORT).show();
 			}
 		}
+		isonActivityResult = false;
 	}
 
 	/**

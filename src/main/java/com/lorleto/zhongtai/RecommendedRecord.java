@@ -41,7 +41,7 @@ public class RecommendedRecord extends Activity implements
 	private LoadingDialog mLoadingDialog;// 等待dialog
 	// 数据适配器
 	private RecommendedRecordListAdapter mRecommendedRecordAdapter;
-	private List<RecommendedRecordBean> mRecommendedRecordBeans;
+	private List<RecommendedRecordBean> mRecommendedRecordBeans = new ArrayList<RecommendedRecordBean>();
 
 	private boolean isNeedRefresh = false;
 	private boolean isAllProductLoadingOver = false;
@@ -152,6 +152,14 @@ public class RecommendedRecord extends Activity implements
 		} else {
 			Toast.makeText(RecommendedRecord.this, "网络未连接，请连接后重试",
 					Toast.LENGTH_SHORT).show();
+			// 没有请求：页码退回，下拉和加载状态结束
+			if (PageIndex > 0) {
+				this.PageIndex--;
+			}
+			if (lv_Bill != null) {
+				lv_Bill.stopRefresh();
+				lv_Bill.stopLoadMore();
+			}
 		}
 	}
 
@@ -232,7 +240,11 @@ public class RecommendedRecord extends Activity implements
 				// Runs after any parsed response; a JSONException skips it.
 				setAdapter();
 			} catch (JSONException e) {
+				Toast.makeText(RecommendedRecord.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
+		} else if (PageIndex > 0) {
+			// 请求失败：页码退回
+			PageIndex--;
 		}
 	}
 

@@ -222,7 +222,7 @@ public class RecommendedTeam extends Activity implements View.OnClickListener, H
 					break;
 				}
 			} catch (JSONException e) {
-
+				Toast.makeText(RecommendedTeam.this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import shopserver.ShopServer;
 
 /** Runs the app against the shop server's stand-in in stubs/, as a user would. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
 	static final String CARD_SHOP = "13800000001";
 	static final String PLAIN_SHOP = "13900000002";
@@ -132,7 +131,7 @@ public abstract class AppTest {
 			form.append(i == 0 ? "" : "&").append(fields[i]).append('=')
 					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://www.shop-server.example/" + path)
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://www.shop-server.example/" + path)
 				.openConnection();
 		connection.setDoOutput(true);
 		try (OutputStream out = connection.getOutputStream()) {

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -98,7 +101,13 @@ public class BillsTest extends AppTest {
 		PullListView list = (PullListView) shownList(main.getWindow().getDecorView());
 		assertEquals(20 + 2, list.getAdapter().getCount());
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
 		footer.performClick();
+		waitForToast("网络未连接，请连接后重试");
+		shadowOf(network).setActiveNetworkInfo(connected);
+		footer.performClick(); // asks for page 1 again, not page 2
 		waitFor(() -> list.getAdapter().getCount() > 22);
 		assertEquals("加载更多", ((TextView) footer).getText().toString());
 		for (int pages = 0; !"已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()); pages++) {
@@ -128,9 +137,13 @@ public class BillsTest extends AppTest {
 	public void emptyListsSaySo() throws Exception {
 		openTab("13600000003", R.id.rb_hasbeenused);
 		waitForToast("无数据");
-		Activity records = open(RecommendedRecord.class, null);
+		RecommendedRecord records = open(RecommendedRecord.class, null);
 		waitForToast("无推荐信息");
 		assertEquals(2, ((ListView) records.findViewById(R.id.zhongtai_list_bill)).getAdapter().getCount());
+		call("shops/saveRecommendCars", "userId", AccountUtil.getAccountId(records), "token",
+				AccountUtil.getToken(records), "company", "顺风车队", "managerName", "赵六");
+		records.onRefresh();
+		assertEquals("顺风车队", text(row(shownList(records.getWindow().getDecorView()), 1), R.id.tv_company));
 	}
 
 	@Test
@@ -213,7 +226,7 @@ public class BillsTest extends AppTest {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(columns);
-			cursor.addRow(new Object[] {photo.getPath()});
+			cursor.addRow(new Object[] {photo == null ? null : photo.getPath()});
 			return cursor;
 		}
 
@@ -279,6 +292,10 @@ public class BillsTest extends AppTest {
 		shadowOf(main).receiveResult(album, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		assertEquals(photo.getPath(), shadowOf(main).getNextStartedActivity().getData().getPath());
+		MediaStoreProvider.photo = null; // a picture the media store has no file for
+		shadowOf(main).receiveResult(choosePhoto(main, R.id.bendifenjian), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		waitForToast("图片没找到");
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		choosePhoto(main, R.id.bendifenjian);

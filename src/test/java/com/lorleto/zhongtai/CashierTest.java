@@ -136,7 +136,7 @@ public class CashierTest extends AppTest {
 	@Test
 	public void theAmountFieldKeepsItsRulesWhileTyping() throws Exception {
 		View screen = logIn(CARD_SHOP).getWindow().getDecorView();
-		String[][] typed = {{"1234567", "999999"}, {".5", "0.5"}, {"05", "0"}, {"1.234", "1.23"}, {"999999.99", "999999.99"}};
+		String[][] typed = {{"1234567", "999999"}, {"12345678", "999999"}, {".5", "0.5"}, {"05", "0"}, {"1.234", "1.23"}, {"999999.99", "999999.99"}};
 		for (String[] amount : typed) {
 			type(screen, R.id.main_edit_number, amount[0]);
 			assertEquals(amount[0], amount[1], text(screen, R.id.main_edit_number));

@@ -18,7 +18,10 @@ import com.lorleto.zhongtai.tools.CheckUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
 
 public class LoginTest extends AppTest {
 
@@ -96,6 +99,19 @@ public class LoginTest extends AppTest {
 		waitForToast("手机号格式不正确");
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertNull(AccountUtil.getToken(login));
+	}
+
+	@Test
+	public void aLoginTheServerNeverAnswersClosesItsLoadingDialog() throws Exception {
+		Activity login = open(LogingActivity.class, null);
+		View screen = login.getWindow().getDecorView();
+		type(screen, R.id.main_money_edit, CARD_SHOP);
+		type(screen, R.id.main_yanzheng_edit, checkCode(CARD_SHOP));
+		ShopServer.stop();
+		tap(screen, R.id.login_button);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test

@@ -75,8 +75,8 @@ public class BillingManageListAdapter extends BaseAdapter{
 		}
 		holder.tv_billcode.setText(mBillingManage.getBillCode());
 		
-		// Status codes "0" to "4" become display labels. "0" is shown in red and the others use
-		// tab_item_press. Any other value is shown as the raw code.
+		// Status codes "0" to "4" become display labels. "0" is shown in red and every other value
+		// uses tab_item_press. Any other value is shown as the raw code.
 		String tradeStatus = mBillingManage.getTradeStatus();
 		if("0".equals(tradeStatus)){
 			tradeStatus = "待支付";
@@ -92,6 +92,8 @@ public class BillingManageListAdapter extends BaseAdapter{
 			holder.tv_tradestatus.setTextColor(mContext.getResources().getColor(R.color.tab_item_press));
 		}else if("4".equals(tradeStatus)){
 			tradeStatus = "交易关闭";
+			holder.tv_tradestatus.setTextColor(mContext.getResources().getColor(R.color.tab_item_press));
+		}else{
 			holder.tv_tradestatus.setTextColor(mContext.getResources().getColor(R.color.tab_item_press));
 		}
 		holder.tv_tradestatus.setText(tradeStatus);

@@ -104,7 +104,7 @@ public class MneyReceivables extends Activity implements View.OnClickListener, H
 		// match in both places.
 		PollingUtils.startPollingService(this, 3, PollingService.class, "com.lorleto.zhongtai.service.PollingService");
 		
-		String url = "http://192.168.1.187:8080/atlas/statics/qrcodeImg/"+qrcode;
+		String url = "https://192.168.1.187:8080/atlas/statics/qrcodeImg/"+qrcode;
 		// Without a network the QR image is never requested and the loading dialog is not shown.
 		if(HttpUtils.isNetworkReachable(this)){
 			mLoadingDialog.show();

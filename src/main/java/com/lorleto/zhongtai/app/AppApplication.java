@@ -20,6 +20,7 @@ public class AppApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		cubAPP=this;
 		// Stored statically so getContext works without an instance. It returns null until this
 		// has run.
 		mContext=this.getApplicationContext();

@@ -55,8 +55,8 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpRequest {
     private static final String TAG = "HttpRequest";
-    public static final String WEB_Produce_ROOT ="http://www.shop-server.example/";
-    public static final String WEB_ROOT ="http://www.shop-server.example/";
+    public static final String WEB_Produce_ROOT ="https://www.shop-server.example/";
+    public static final String WEB_ROOT ="https://www.shop-server.example/";
     public static final String URL_USERINFORMATION = WEB_ROOT + "shops/getUserInfo"; // 用户信息
     public static final String URL_CHANGE_HEAD_IMAGE = WEB_ROOT + "shops/editHeadImage"; // 修改个人头像
     public static final String URL_GET_HEAD_IMAGE = WEB_Produce_ROOT + "atlas/statics/headImg/"; // 获取个人头像
@@ -124,9 +124,9 @@ public class HttpRequest {
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 9){
-                String data = msg.getData().getString("result");
-                Log.d("handleMessage", data);
-                if (httpResponseListener != null && data != null) {
+                String data = msg.getData().getString("result"); // 请求失败时为null
+                Log.d("handleMessage", "" + data);
+                if (httpResponseListener != null) {
                     httpResponseListener.response(msg.arg1, msg.arg2,data,msg.obj);
                 }
             }
@@ -182,18 +182,21 @@ public class HttpRequest {
         }
         post.setEntity(s);
 
-        // 发送请求
-        HttpResponse httpResponse = httpclient.execute(post);
+        try {
+            // 发送请求
+            HttpResponse httpResponse = httpclient.execute(post);
 
-        // 获取响应输入流
-        if(HttpStatus.SC_OK==httpResponse.getStatusLine().getStatusCode()){
-            HttpEntity entity = httpResponse.getEntity();
-            if (s != null) {
-                System.out.println(s.getContentLength());
-                result = EntityUtils.toString(entity);
+            // 获取响应输入流
+            if(HttpStatus.SC_OK==httpResponse.getStatusLine().getStatusCode()){
+                HttpEntity entity = httpResponse.getEntity();
+                if (s != null) {
+                    System.out.println(s.getContentLength());
+                    result = EntityUtils.toString(entity);
+                }
             }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
-        httpclient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -204,7 +207,7 @@ public class HttpRequest {
         this.bitMaphttpResponseListener = bitMaphttpResponseListener;
     }
 
-    private synchronized HttpClient getHttpClient() {
+    private static synchronized HttpClient getHttpClient() {
         if (mHttpClient != null) {
             return mHttpClient;
         }
@@ -250,20 +253,35 @@ public class HttpRequest {
                             mess.setData(data);
                             handler.sendMessage(mess);
                         }
+                    } else {
+                        httpPost.abort(); // 释放连接
+                        sendFailure(what, mHttpResponse.getStatusLine().getStatusCode());
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    sendFailure(what, 0);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    sendFailure(what, 0);
                 } catch (HttpHostConnectException e) {
                     e.printStackTrace();
+                    sendFailure(what, 0);
                 } catch (IOException e) {
                     System.out.println(e);
                     e.printStackTrace();
+                    sendFailure(what, 0);
                 }
 
             }
         });
+    }
+    // 请求失败：result为null通知调用方
+    private void sendFailure(int what, int statusCode) {
+        Message mess = new Message();
+        mess.what = 9;
+        mess.arg1 = statusCode;
+        mess.arg2 = what;
+        handler.sendMessage(mess);
     }
     // 获取图片
     private void getHttpRequestBitmapTask(final int what,final String url,final List<NameValuePair>... params) {
@@ -284,6 +302,7 @@ public class HttpRequest {
                 }catch(Exception e){
                     Log.e(TAG, "获取图片失败： " + e.toString());
                 }
+                client.getConnectionManager().shutdown();
                 if (result != null) {
                     Message mess = new Message();
                     mess.what = 10;
@@ -315,6 +334,7 @@ public class HttpRequest {
                 }catch(Exception e){
                     Log.e(TAG, "获取图片失败： " + e.toString());
                 }
+                client.getConnectionManager().shutdown();
                 if (result != null) {
                     Message mess = new Message();
                     mess.what = 10;
@@ -338,7 +358,7 @@ public class HttpRequest {
         valuePairs.add(new BasicNameValuePair("cardCode",cardCode));
         valuePairs.add(new BasicNameValuePair("type",type));
         valuePairs.add(new BasicNameValuePair("remark",remark));
-        valuePairs.add(new BasicNameValuePair("cardType", AccountUtil.getType(mContext)));
+        valuePairs.add(new BasicNameValuePair("cardType", cardType));
 
         getHttpRequestTask(what, URL_BILL, valuePairs);
     }
@@ -358,7 +378,7 @@ public class HttpRequest {
         List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
         valuePairs.add(new BasicNameValuePair("token", AccountUtil.getToken(mContext)));
         valuePairs.add(new BasicNameValuePair("userId", AccountUtil.getAccountId(mContext)));
-        valuePairs.add(new BasicNameValuePair("billCode", AccountUtil.getBillCode(mContext)));
+        valuePairs.add(new BasicNameValuePair("billCode", billCode));
         getHttpRequestTask(what, URL_PAYRESULT, valuePairs);
     }
     /*

@@ -122,16 +122,20 @@ public class PollingService extends Service implements HttpRequest.OnHttpRespons
 
 		@Override
 		public void run() {
-			if (pollCount >= 3) {
-				Message message = new Message();
-				message.what = 1;
-				pollHandler.sendEmptyMessage(1);
-				pollingThread.interrupt();
-			} else {
-				pollCount = pollCount + 1;
-				Message message = new Message();
-				message.what = 1;
-				clockHandler.sendEmptyMessage(1);
+			// Starts close together run their threads at once; the count is read and raised by one
+			// thread at a time.
+			synchronized (PollingService.this) {
+				if (pollCount >= 3) {
+					Message message = new Message();
+					message.what = 1;
+					pollHandler.sendEmptyMessage(1);
+					pollingThread.interrupt();
+				} else {
+					pollCount = pollCount + 1;
+					Message message = new Message();
+					message.what = 1;
+					clockHandler.sendEmptyMessage(1);
+				}
 			}
 
 		}
@@ -157,7 +161,7 @@ public class PollingService extends Service implements HttpRequest.OnHttpRespons
 
 	public void resolveJson(String value, int what) {
 		// A null body is ignored. A missing key throws JSONException, which is caught below and
-		// ends handling with no message.
+		// ends handling with a message.
 		if (value != null) {
 			try {
 				JSONObject json = new JSONObject(value);
@@ -189,6 +193,8 @@ public class PollingService extends Service implements HttpRequest.OnHttpRespons
 									.valueOf(json.get("billCode"));
 							Intent intent = new Intent(this,
 									ConfirmationReceipt.class);
+							// A service has no task of its own to start the screen in.
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.putExtra("payBy", payBy);
 							intent.putExtra("amount", amount);
 							intent.putExtra("balancePay", balancePay);
@@ -217,6 +223,7 @@ public class PollingService extends Service implements HttpRequest.OnHttpRespons
 					break;
 				}
 			} catch (JSONException e) {
+				Toast.makeText(this, "数据解析失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
