@@ -140,12 +140,8 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 			http.getBillManagement(getActivity(), WHAT_BILLMANAGEMENT, "" + PageIndex, "" + size);
 		} else {
 			Toast.makeText(mContext, "网络未连接，请连接后重试", 0).show();
-			// 没有请求：页码退回，下拉和加载状态结束
-			if (PageIndex > 0) {
-				this.PageIndex--;
-			}
-			lv_Bill.stopRefresh();
-			lv_Bill.stopLoadMore();
+			// 没有请求：按请求失败处理（页码退回，下拉和加载状态结束）
+			response(0, WHAT_BILLMANAGEMENT, null, null);
 		}
 	}
 

@@ -152,14 +152,8 @@ public class RecommendedRecord extends Activity implements
 		} else {
 			Toast.makeText(RecommendedRecord.this, "网络未连接，请连接后重试",
 					Toast.LENGTH_SHORT).show();
-			// 没有请求：页码退回，下拉和加载状态结束
-			if (PageIndex > 0) {
-				this.PageIndex--;
-			}
-			if (lv_Bill != null) {
-				lv_Bill.stopRefresh();
-				lv_Bill.stopLoadMore();
-			}
+			// 没有请求：按请求失败处理（页码退回，下拉和加载状态结束）
+			response(0, WHAT_RECOMMENDEDRECORD, null, null);
 		}
 	}
 
