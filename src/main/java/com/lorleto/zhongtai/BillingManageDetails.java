@@ -99,8 +99,7 @@ public class BillingManageDetails extends Activity implements View.OnClickListen
 			mLoadingDialog.show();
 			http.getBillingDetails(this, WHAT_BILLINGDETAILS, billCode);
 		} else {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, "网络未连接，请连接后重试", 0).show();
+			Toast.makeText(this, "网络未连接，请连接后重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -44,7 +44,7 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 	private final int WHAT_BILLMANAGEMENT = 2;
 	private boolean isAllProductLoadingOver = false;
 	private int PageIndex = 0;
-	private int size = 20;
+	private int size = HttpRequest.OneTimeDataSizeForOnePage;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 	@Override
 	public void onLoadMore() {
 		if (isAllProductLoadingOver) {
-			Toast.makeText(getActivity(), "已经是最后一页了", 0).show();
+			Toast.makeText(getActivity(), "已经是最后一页了", Toast.LENGTH_SHORT).show();
 			lv_Bill.stopLoadMore();
 			return;
 		} else {
@@ -139,7 +139,7 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 			mLoadingDialog.show();
 			http.getBillManagement(getActivity(), WHAT_BILLMANAGEMENT, "" + PageIndex, "" + size);
 		} else {
-			Toast.makeText(mContext, "网络未连接，请连接后重试", 0).show();
+			Toast.makeText(mContext, "网络未连接，请连接后重试", Toast.LENGTH_SHORT).show();
 			// 没有请求：按请求失败处理（页码退回，下拉和加载状态结束）
 			response(0, WHAT_BILLMANAGEMENT, null, null);
 		}
@@ -195,10 +195,10 @@ public class BillingManageFragment extends BaseFragment implements HttpRequest.O
 							// toast until a refresh clears the flag.
 							isAllProductLoadingOver = true;
 							if (PageIndex > 0) {
-								Toast.makeText(mContext, "已经是最后一页了", 0).show();
+								Toast.makeText(mContext, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 							} else {
 								mBillingManages.clear();
-								Toast.makeText(mContext, "无数据", 0).show();
+								Toast.makeText(mContext, "无数据", Toast.LENGTH_SHORT).show();
 							}
 						}
 						setAdapter();

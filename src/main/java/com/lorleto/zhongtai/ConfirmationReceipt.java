@@ -139,7 +139,7 @@ public class ConfirmationReceipt extends Activity implements View.OnClickListene
 				mLoadingDialog.show();
 				http.getBillingDetails(this, WHAT_BILLINGDETAILS, billCode);
 			} else {
-				Toast.makeText(this, "网络未连接，请连接后重试", 0).show();
+				Toast.makeText(this, "网络未连接，请连接后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -165,7 +165,7 @@ public class ConfirmationReceipt extends Activity implements View.OnClickListene
 				mLoadingDialog.show();
 				http.getCollectionResult(this, WHAT_COLLECTIONRESULT, "0", billCode);
 			} else {
-				Toast.makeText(this, "网络未连接，请连接后重试", 0).show();
+				Toast.makeText(this, "网络未连接，请连接后重试", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.bus_cg_button:
@@ -174,7 +174,7 @@ public class ConfirmationReceipt extends Activity implements View.OnClickListene
 				mLoadingDialog.show();
 				http.getCollectionResult(this, WHAT_COLLECTIONRESULT, "1", billCode);
 			} else {
-				Toast.makeText(this, "网络未连接，请连接后重试", 0).show();
+				Toast.makeText(this, "网络未连接，请连接后重试", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

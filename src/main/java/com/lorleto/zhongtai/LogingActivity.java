@@ -185,8 +185,7 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 				if (HttpUtils.isNetworkReachable(getApplicationContext())) {
 					getAuthCode(registerPhone, auth_btn);
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "网络未连接，请连接后重试", 0)
+					Toast.makeText(getApplicationContext(), "网络未连接，请连接后重试", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -195,7 +194,7 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 			if (HttpUtils.isNetworkReachable(this)) {
 				register();
 			} else {
-				Toast.makeText(getApplicationContext(), "网络未连接，请连接后重试", 0)
+				Toast.makeText(getApplicationContext(), "网络未连接，请连接后重试", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -207,7 +206,7 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 		case R.id.lin_customerservicehotline:// 客服热线
 			// ACTION_CALL dials straight away instead of opening the dialer, and needs the
 			// CALL_PHONE permission.
-			Intent myIntentDial = new Intent("android.intent.action.CALL",
+			Intent myIntentDial = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:4000000000"));
 			startActivity(myIntentDial);
 			break;
@@ -366,7 +365,7 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 												dialog.dismiss();
 												// 拨打客服热线
 												Intent myIntentDial = new Intent(
-														"android.intent.action.CALL",
+														Intent.ACTION_CALL,
 														Uri.parse("tel:4000000000"));
 												startActivity(myIntentDial);
 											}

@@ -226,15 +226,15 @@ public class MneyReceivables extends Activity implements View.OnClickListener,
 		             finish();
 		             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			       }else if("2".equals(tradeStatus)){
-			    	   Toast.makeText(MneyReceivables.this, "交易已取消", 1).show();
+			    	   Toast.makeText(MneyReceivables.this, "交易已取消", Toast.LENGTH_LONG).show();
 			    	   finish();
 				       overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			       }  else if("3".equals(tradeStatus)){
-			    	   Toast.makeText(MneyReceivables.this, "交易已完成", 1).show();
+			    	   Toast.makeText(MneyReceivables.this, "交易已完成", Toast.LENGTH_LONG).show();
 			    	   finish();
 				       overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			       }else if("4".equals(tradeStatus)){
-			    	   Toast.makeText(MneyReceivables.this, "交易已关闭", 1).show();
+			    	   Toast.makeText(MneyReceivables.this, "交易已关闭", Toast.LENGTH_LONG).show();
 			    	   finish();
 				       overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			       } 
@@ -243,7 +243,7 @@ public class MneyReceivables extends Activity implements View.OnClickListener,
 			       BaseTools.showLoginDialog(MneyReceivables.this, MneyReceivables.this, message);
 				} else{
 					message=json.getString("message");
-					Toast.makeText(MneyReceivables.this, message+"", 1).show();
+					Toast.makeText(MneyReceivables.this, message+"", Toast.LENGTH_LONG).show();
 				}
 				}
 			} catch (JSONException e) {

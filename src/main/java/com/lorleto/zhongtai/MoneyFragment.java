@@ -155,11 +155,10 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 			lin_card_consumption.setVisibility(View.GONE);
 		}
 		screen.setOnClickListener(new View.OnClickListener() {
-				@SuppressWarnings("static-access")
 				@Override
 				public void onClick(View v) {
 					InputMethodManager imm=(InputMethodManager) mContext.getSystemService(
-							mContext.INPUT_METHOD_SERVICE);
+							Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(),0);
 				 }
 		    	 });
@@ -195,22 +194,22 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 				cardNumber="";                 
 			}else{
 				if(!iscardNumber(cardNumber)){                       //判断卡号
-				Toast.makeText(mContext, "卡号为16位的数字", 1).show();
+				Toast.makeText(mContext, "卡号为16位的数字", Toast.LENGTH_LONG).show();
 				 break;
 				}  
 				if("".equals(cardNumber)){
-				Toast.makeText(mContext, "输入卡号", 1).show();
+				Toast.makeText(mContext, "输入卡号", Toast.LENGTH_LONG).show();
 				 break;
 				}
 		    }
 			if("".equals(remarks)||remarks==null){             
 				remarks="";
-			}else if(remarks.length() > 35){
-				Toast.makeText(mContext, "备注信息最多输入35字", 1).show();
+			}else if(remarks.length() > MAX_LENGTH){
+				Toast.makeText(mContext, "备注信息最多输入35字", Toast.LENGTH_LONG).show();
 				break;
 			 }
 			if(!isNumber(transactionamount)){                    //判断交易金额
-				Toast.makeText(mContext, "请输入正确的金额", 1).show();
+				Toast.makeText(mContext, "请输入正确的金额", Toast.LENGTH_LONG).show();
 				break;
 			}
 		if(HttpUtils.isNetworkReachable(getActivity())){                      //判断网络是否连接
@@ -280,7 +279,7 @@ public boolean istransactionamount(String transactionamount) {              //�
 			       BaseTools.showLoginDialog(mContext, getActivity(), message);
 				} else  {
 					message=json.getString("message");
-					 Toast.makeText(mContext, message+"", 1).show();
+					 Toast.makeText(mContext, message+"", Toast.LENGTH_LONG).show();
 				}
 		       }
 			} catch (JSONException e) {

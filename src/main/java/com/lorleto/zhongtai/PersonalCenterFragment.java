@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.lorleto.zhongtai.base.BaseFragment;
 import com.lorleto.zhongtai.http.HttpRequest;
 import com.lorleto.zhongtai.tools.AccountUtil;
+import com.lorleto.zhongtai.tools.AppConstants;
 import com.lorleto.zhongtai.tools.BaseTools;
 import com.lorleto.zhongtai.tools.CustomDialog;
 import com.lorleto.zhongtai.tools.FileUtils;
@@ -274,7 +275,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 								message);
 					} else {
 						String message = json.getString("message");
-						Toast.makeText(mContext, "" + message, 1).show();
+						Toast.makeText(mContext, "" + message, Toast.LENGTH_LONG).show();
 					}
 				}
 				if (what == WHAT_EXITSIGN) {
@@ -282,7 +283,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 					if ("1".equals(status)) {
 						AccountUtil.clearAccountInfo(mContext);
 						getActivity().finish();
-						BaseTools.startLoginActivity(getActivity(), 10003);
+						BaseTools.startLoginActivity(getActivity(), AppConstants.ACCOUNT_LOGIN);
 
 					} else if (status.equals("-2")) {
 						String message = json.getString("message");
@@ -290,7 +291,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 								message);
 					} else {
 						String message = json.getString("message");
-						Toast.makeText(mContext, "" + message, 1).show();
+						Toast.makeText(mContext, "" + message, Toast.LENGTH_LONG).show();
 					}
 				}
 				if (what == WHAT_USERINFORMATION) {
@@ -321,7 +322,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 								message);
 					} else {
 						String message = json.getString("message");
-						Toast.makeText(mContext, "" + message, 1).show();
+						Toast.makeText(mContext, "" + message, Toast.LENGTH_LONG).show();
 					}
 				}
 			} catch (JSONException e) {
@@ -369,7 +370,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 								AccountUtil.clearAccountInfo(mContext);
 								getActivity().finish();
 								BaseTools.startLoginActivity(getActivity(),
-										10003);
+										AppConstants.ACCOUNT_LOGIN);
 							}
 						});
 
@@ -418,7 +419,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 							new String[] { MediaStore.Images.Media.DATA }, null,
 							null, null);
 					if (null == cursor) {
-						Toast.makeText(mContext, "图片没找到", 0).show();
+						Toast.makeText(mContext, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
@@ -429,7 +430,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 					}
 					cursor.close();
 					if (path == null) {
-						Toast.makeText(mContext, "图片没找到", 0).show();
+						Toast.makeText(mContext, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					File galleryPicture = new File(path);

@@ -53,7 +53,7 @@ public class RecommendedRecord extends Activity implements
 	/**
 	 * Page size sent with every request, 20 rows per page.
 	 */
-	private int size = 20;
+	private int size = HttpRequest.OneTimeDataSizeForOnePage;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

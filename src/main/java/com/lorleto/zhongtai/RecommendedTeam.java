@@ -34,7 +34,7 @@ public class RecommendedTeam extends Activity implements View.OnClickListener, H
 	EditText et_number = null;
 	private final int WHAT_SUBMIT = 2;
 	/**
-	 * Same limit as the 35-character check at submit; shown in the counter text.
+	 * Longest note: checked at submit and shown in the counter text.
 	 */
 	final int MAX_LENGTH = 35;
 	int Rest_Length = MAX_LENGTH;
@@ -157,7 +157,7 @@ public class RecommendedTeam extends Activity implements View.OnClickListener, H
 					beizhu = "";
 				} else {
 					// 备注长度
-					if (beizhu.length() > 35) {
+					if (beizhu.length() > MAX_LENGTH) {
 						Toast.makeText(RecommendedTeam.this, "备注信息最多输入35字", Toast.LENGTH_LONG).show();
 						break;
 					}
