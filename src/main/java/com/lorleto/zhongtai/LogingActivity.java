@@ -378,8 +378,6 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 						// The returned code is kept in auth, and the countdown starts through
 						// clockHandler.
 						auth = datajs.getString("checkCode");
-						Message message = new Message();
-						message.what = 1;
 						clockHandler.sendEmptyMessage(1);
 					}
 				} else if (what == WHAT_REGISTER) {
@@ -442,8 +440,6 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			Bundle bundle = msg.getData();
-			bundle.getSerializable("action");
 			switch (msg.what) {
 			case 2:
 				if (msg.arg1 == 0) {
@@ -472,10 +468,9 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (getCode != null && !"".equals(getCode)) {
+		if (getCode != null) {
 			// The flag is set to false and the thread woken, so the countdown ends with the screen.
 			getCode.setInterrupt(false);
-			getCode.isInterrupt();
 			getCode.interrupt();
 		}
 	}

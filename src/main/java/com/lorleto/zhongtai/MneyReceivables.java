@@ -256,14 +256,10 @@ public class MneyReceivables extends Activity implements View.OnClickListener,
 		@Override
 		public void run() {
 			if(pollCount==20){
-				Message message = new Message();
-				message.what = 1;
 				pollHandler.sendEmptyMessage(1);
 				clockTimer.cancel();
 			}else{
 			pollCount++;
-			Message message = new Message();
-			message.what = 1;
 			clockHandler.sendEmptyMessage(1);
 			}
 		}

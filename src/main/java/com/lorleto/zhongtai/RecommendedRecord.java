@@ -193,7 +193,7 @@ public class RecommendedRecord extends Activity implements
 					if ("1".equals(status)) {
 						String listJson = String.valueOf(json.get("list"));
 						Gson gson = new Gson();
-						ArrayList<RecommendedRecordBean> temList = (ArrayList<RecommendedRecordBean>) gson
+						ArrayList<RecommendedRecordBean> temList = gson
 								.fromJson(
 										listJson,
 										new TypeToken<List<RecommendedRecordBean>>() {

@@ -81,7 +81,7 @@ public class RecommendedTeam extends Activity implements View.OnClickListener, H
 				// Rest_Length holds the current text length, not what is left; with 12 characters
 				// the counter reads (12/35).
 				if (Rest_Length >= 0) {
-					Rest_Length = (int) main_edit_beizhu.getText().length();
+					Rest_Length = main_edit_beizhu.getText().length();
 				}
 			}
 

@@ -41,8 +41,7 @@ public class RecommendedRecordListAdapter extends BaseAdapter{
 	@Override
 	public Object getItem(int position) {
 		// Needs a non-null list and a position below getCount.
-		RecommendedRecordBean recommendedRecordBean=mRecommendedRecords.get(position);
-		return recommendedRecordBean;
+		return mRecommendedRecords.get(position);
 	}
 	@Override
 	public long getItemId(int position) {

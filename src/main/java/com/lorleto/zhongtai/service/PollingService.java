@@ -126,14 +126,10 @@ public class PollingService extends Service implements HttpRequest.OnHttpRespons
 			// thread at a time.
 			synchronized (PollingService.this) {
 				if (pollCount >= 3) {
-					Message message = new Message();
-					message.what = 1;
 					pollHandler.sendEmptyMessage(1);
 					pollingThread.interrupt();
 				} else {
 					pollCount = pollCount + 1;
-					Message message = new Message();
-					message.what = 1;
 					clockHandler.sendEmptyMessage(1);
 				}
 			}
