@@ -459,37 +459,37 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 		// The button stays unclickable until ThreadShow posts 0.
 		auth_btn.setClickable(false);
 		// 刷新验证码
-		getCode = new ThreadShow();
-		getCode.start();
+		countdownThread = new ThreadShow();
+		countdownThread.start();
 	}
 
-	private ThreadShow getCode;
+	private ThreadShow countdownThread;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (getCode != null) {
+		if (countdownThread != null) {
 			// The flag is set to false and the thread woken, so the countdown ends with the screen.
-			getCode.setInterrupt(false);
-			getCode.interrupt();
+			countdownThread.setRunning(false);
+			countdownThread.interrupt();
 		}
 	}
 
 	class ThreadShow extends Thread {
-		private volatile boolean isInterrupt = true;
+		private volatile boolean isRunning = true;
 
-		public boolean isInterrupt() {
-			return isInterrupt;
+		public boolean isRunning() {
+			return isRunning;
 		}
 
-		public void setInterrupt(boolean isInterrupt) {
-			this.isInterrupt = isInterrupt;
+		public void setRunning(boolean isRunning) {
+			this.isRunning = isRunning;
 		}
 
 		public void run() {
-			// isInterrupt is checked before each tick; the loop runs until repeat_count reaches 0.
-			if (isInterrupt) {
-				while (isInterrupt) {
+			// isRunning is checked before each tick; the loop runs until repeat_count reaches 0.
+			if (isRunning) {
+				while (isRunning) {
 					try {
 						// repeat_count每次减1
 						repeat_count = repeat_count - 1;

@@ -33,7 +33,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     TextView tv_header_title = null;
 
     private RadioGroup rg; // 切换按钮
-    private RadioButton rb_notused, rb_hasbeenused, rb_expired;
+    private RadioButton rb_cashier, rb_bills, rb_personalCenter;
     private List<Fragment> list = new ArrayList<Fragment>(); // 各页面的Fragment集合
     private List<RadioButton> tabBtnList = new ArrayList<RadioButton>(); // 切换按钮的集合
     private ViewPager mViewPager; // 页面切换
@@ -66,14 +66,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         tv_header_title = (TextView) findViewById(R.id.tv_header_title);
         top_back = (ImageView) findViewById(R.id.top_back);
         rg = (RadioGroup) findViewById(R.id.tab_rg_menu);
-        rb_notused = (RadioButton) findViewById(R.id.rb_notused);
-        rb_hasbeenused = (RadioButton) findViewById(R.id.rb_hasbeenused);
-        rb_expired = (RadioButton) findViewById(R.id.rb_expired);
+        rb_cashier = (RadioButton) findViewById(R.id.rb_notused);
+        rb_bills = (RadioButton) findViewById(R.id.rb_hasbeenused);
+        rb_personalCenter = (RadioButton) findViewById(R.id.rb_expired);
         // Button order must match the fragment order in list; index i links button i to page i in
         // both listeners.
-        tabBtnList.add(rb_notused); // 将按钮添加到集合中，按位置对应页面
-        tabBtnList.add(rb_hasbeenused);
-        tabBtnList.add(rb_expired);
+        tabBtnList.add(rb_cashier); // 将按钮添加到集合中，按位置对应页面
+        tabBtnList.add(rb_bills);
+        tabBtnList.add(rb_personalCenter);
 
         mViewPager = (ViewPager) findViewById(R.id.pager);
     }
@@ -154,15 +154,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // Swiping checks the matching tab and sets its title. Indices outside 0–2 change only
             // the back button.
             if (index == 0) {
-                rb_notused.setChecked(true);
+                rb_cashier.setChecked(true);
                 title_bar.setVisibility(View.VISIBLE);
                 tv_header_title.setText("收银台");
             } else if (index == 1) {
-                rb_hasbeenused.setChecked(true);
+                rb_bills.setChecked(true);
                 title_bar.setVisibility(View.VISIBLE);
                 tv_header_title.setText("账单管理");
             } else if (index == 2) {
-                rb_expired.setChecked(true);
+                rb_personalCenter.setChecked(true);
                 title_bar.setVisibility(View.VISIBLE);
                 tv_header_title.setText("个人中心");
             }

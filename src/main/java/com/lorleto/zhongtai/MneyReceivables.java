@@ -47,7 +47,7 @@ public class MneyReceivables extends Activity implements View.OnClickListener,
 	ImageView top_back = null;
 	TextView tv_header_title = null;
 	private final int WHAT_QRCODE=2; 
-	private final int URL_PAYRESULT = 2;
+	private final int WHAT_PAYRESULT = 2;
 	private HttpRequest http;
 	int pollCount=0;
 	Timer clockTimer = new Timer();
@@ -142,7 +142,7 @@ public class MneyReceivables extends Activity implements View.OnClickListener,
 				if (msg.what == 1) {
 					 if(HttpUtils.isNetworkReachable(MneyReceivables.this)){
 					   	   if(billCode!=null&&!"".equals(billCode)){
-					   	 http.getPayResult(MneyReceivables.this, URL_PAYRESULT,  AccountUtil.getBillCode(MneyReceivables.this));
+					   	 http.getPayResult(MneyReceivables.this, WHAT_PAYRESULT,  AccountUtil.getBillCode(MneyReceivables.this));
 					  }
 			       			}else {
 				     		Toast.makeText(getApplicationContext(),"网络未连接，请连接后重试", Toast.LENGTH_SHORT).show();
@@ -197,7 +197,7 @@ public class MneyReceivables extends Activity implements View.OnClickListener,
 			try {
 				JSONObject json = new JSONObject(value);
 				String status,message;
-				if (what == URL_PAYRESULT) {
+				if (what == WHAT_PAYRESULT) {
 				 status = String.valueOf(json.get("status"));
 				 if ("1".equals(status)) {
 					String tradeStatus = String.valueOf(json.get("tradeStatus"));         //状态

@@ -52,7 +52,7 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 	private final int WHAT_BILL=2;
 	
 	final int MAX_LENGTH = 35;// 最多输入35字  
-	int Rest_Length = MAX_LENGTH;  
+	int inputLength = MAX_LENGTH;  
 	String types= null;
 	String decimal = null;
 	
@@ -91,18 +91,18 @@ public class MoneyFragment extends BaseFragment implements View.OnClickListener,
 		  @Override  
 		  public void onTextChanged(CharSequence s, int start, int before, //s:变化后的所有字符
 		    int count) {
-		   if (Rest_Length >= 0) {  
-		     Rest_Length = main_edit_beizhu.getText().length(); //重新计算已输入长度  
+		   if (inputLength >= 0) {  
+		     inputLength = main_edit_beizhu.getText().length(); //重新计算已输入长度  
 		  }  
 		 }  
 		  @Override  
 		 public void beforeTextChanged(CharSequence s, int start, int count,  
 		   int after) {
-			  main_mon_beizhu.setText("("+Rest_Length + "/" + MAX_LENGTH+")");  
+			  main_mon_beizhu.setText("("+inputLength + "/" + MAX_LENGTH+")");  
 		 }  
 		 @Override  
 		 public void afterTextChanged(Editable s) {
-		   main_mon_beizhu.setText("("+Rest_Length + "/" + MAX_LENGTH+")");  
+		   main_mon_beizhu.setText("("+inputLength + "/" + MAX_LENGTH+")");  
 		 }  
 		});  
 		 

@@ -342,11 +342,11 @@ public class PersonalCenterFragment extends BaseFragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_REFRESH_HEADER_IMAGE:
-				Bitmap bm = BitmapFactory.decodeFile("" + fileName);
+				Bitmap bm = BitmapFactory.decodeFile("" + imageFile);
 				percen_user_iv.setImageBitmap(BaseTools
 						.getRoundedCornerBitmap(bm));
 				percen_user_iv.invalidate();
-				fileName.delete();
+				imageFile.delete();
 				break;
 			case MSG_SHOW_LOGIN_DIALOG:
 				if (isAdded()) {
@@ -454,13 +454,13 @@ public class PersonalCenterFragment extends BaseFragment implements
 		}
 	}
 
-	private File fileName = null;
+	private File imageFile = null;
 
 	private final String content = "myImage/";
 
 	public void saveImage(Bitmap bm) {
 		// 保存文件
-		fileName = FileUtils.FileSaveImage(bm, content);
+		imageFile = FileUtils.FileSaveImage(bm, content);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -472,7 +472,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 				map.put("token", token);
 				map.put("userId", accouont_id);
 				try {
-					String httpResult = http.postUP(fileName,
+					String httpResult = http.postUP(imageFile,
 							"https://www.cardshop.example/shops/editHeadImage", map);
 
 					if (httpResult != null) {
@@ -487,7 +487,7 @@ public class PersonalCenterFragment extends BaseFragment implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					fileName.delete();
+					imageFile.delete();
 					mUIHandler.post(new Runnable() {
 						public void run() {
 							Toast.makeText(mContext, "头像上传失败", Toast.LENGTH_SHORT).show();

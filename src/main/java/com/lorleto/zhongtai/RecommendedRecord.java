@@ -31,7 +31,7 @@ public class RecommendedRecord extends Activity implements
 		HttpRequest.OnHttpResponseListener, OnListViewListener,
 		View.OnClickListener {
 	TextView tv_header_title = null;
-	PullListView lv_Bill = null;
+	PullListView lv_Record = null;
 	/**
 	 * Request code passed with each list request; resolveJson only parses responses that come back
 	 * with this code.
@@ -59,7 +59,7 @@ public class RecommendedRecord extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recommendedrecord);
-		// The first request goes out before the list view is looked up, so response checks lv_Bill
+		// The first request goes out before the list view is looked up, so response checks lv_Record
 		// for null.
 		initData();
 		initView();
@@ -77,8 +77,8 @@ public class RecommendedRecord extends Activity implements
 	protected void initView() {
 		tv_header_title = (TextView) findViewById(R.id.tv_header_title);
 		tv_header_title.setText("推荐记录");
-		lv_Bill = (PullListView) findViewById(R.id.zhongtai_list_bill);
-		lv_Bill.setOnListViewListener(this);
+		lv_Record = (PullListView) findViewById(R.id.zhongtai_list_bill);
+		lv_Record.setOnListViewListener(this);
 	}
 
 	// 初始化数据
@@ -116,7 +116,7 @@ public class RecommendedRecord extends Activity implements
 			mRecommendedRecordAdapter = new RecommendedRecordListAdapter(this,
 					mRecommendedRecordBeans);
 			// 设置数据适配器
-			lv_Bill.setAdapter(mRecommendedRecordAdapter);
+			lv_Record.setAdapter(mRecommendedRecordAdapter);
 		}
 		// 更新ListView
 		mRecommendedRecordAdapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class RecommendedRecord extends Activity implements
 		// Set only when a page after page 0 comes back empty.
 		if (isAllProductLoadingOver) {
 			Toast.makeText(this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
-			lv_Bill.stopLoadMore();
+			lv_Record.stopLoadMore();
 		} else {
 			// Increment before the request so resolveJson sees the page that was asked for.
 			PageIndex++;
@@ -165,9 +165,9 @@ public class RecommendedRecord extends Activity implements
 		// Dialog and both pull states are ended on every response, whatever the result.
 		if (mLoadingDialog != null)
 			mLoadingDialog.dismiss();// 数据加载完成，取消dialog
-		if (lv_Bill != null) {
-			lv_Bill.stopRefresh();
-			lv_Bill.stopLoadMore();
+		if (lv_Record != null) {
+			lv_Record.stopRefresh();
+			lv_Record.stopLoadMore();
 		}
 		// 处理数据
 		resolveJson(value, what);

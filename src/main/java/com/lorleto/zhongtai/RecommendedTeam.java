@@ -37,7 +37,7 @@ public class RecommendedTeam extends Activity implements View.OnClickListener, H
 	 * Longest note: checked at submit and shown in the counter text.
 	 */
 	final int MAX_LENGTH = 35;
-	int Rest_Length = MAX_LENGTH;
+	int inputLength = MAX_LENGTH;
 	EditText main_edit_beizhu;
 	private TextView main_mon_beizhu;
 
@@ -78,10 +78,10 @@ public class RecommendedTeam extends Activity implements View.OnClickListener, H
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Rest_Length holds the current text length, not what is left; with 12 characters
+				// inputLength holds the current text length; with 12 characters
 				// the counter reads (12/35).
-				if (Rest_Length >= 0) {
-					Rest_Length = main_edit_beizhu.getText().length();
+				if (inputLength >= 0) {
+					inputLength = main_edit_beizhu.getText().length();
 				}
 			}
 
@@ -90,12 +90,12 @@ public class RecommendedTeam extends Activity implements View.OnClickListener, H
 
 				// Redraws the counter with the count from before this edit; afterTextChanged
 				// redraws it with the new one.
-				main_mon_beizhu.setText("(" + Rest_Length + "/" + MAX_LENGTH + ")");
+				main_mon_beizhu.setText("(" + inputLength + "/" + MAX_LENGTH + ")");
 			}
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				main_mon_beizhu.setText("(" + Rest_Length + "/" + MAX_LENGTH + ")");
+				main_mon_beizhu.setText("(" + inputLength + "/" + MAX_LENGTH + ")");
 			}
 		});
 		// 键盘隐藏

@@ -164,23 +164,23 @@ public class HttpRequest {
         getHttpRequestBitmapTask(what, url);
 
     }
-    public String postUP(File fileName,String path, HashMap<String, String> map) throws ClientProtocolException,IOException{
+    public String postUP(File file,String path, HashMap<String, String> map) throws ClientProtocolException,IOException{
         String result = null;
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost post = new HttpPost(path);
-        MultipartEntity s = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+        MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-        if(fileName!=null){
-            FileBody files = new FileBody(fileName);
-            s.addPart("file", files);
+        if(file!=null){
+            FileBody fileBody = new FileBody(file);
+            multipartEntity.addPart("file", fileBody);
         }
 
         Set<String> set = map.keySet();
-        for (String string : set) {
-            StringBody sbody = new StringBody(map.get(string),"text/plain", Charset.forName("UTF-8"));
-            s.addPart(string, sbody);
+        for (String key : set) {
+            StringBody sbody = new StringBody(map.get(key),"text/plain", Charset.forName("UTF-8"));
+            multipartEntity.addPart(key, sbody);
         }
-        post.setEntity(s);
+        post.setEntity(multipartEntity);
 
         try {
             // 发送请求
@@ -189,8 +189,8 @@ public class HttpRequest {
             // 获取响应输入流
             if(HttpStatus.SC_OK==httpResponse.getStatusLine().getStatusCode()){
                 HttpEntity entity = httpResponse.getEntity();
-                if (s != null) {
-                    System.out.println(s.getContentLength());
+                if (multipartEntity != null) {
+                    System.out.println(multipartEntity.getContentLength());
                     result = EntityUtils.toString(entity);
                 }
             }

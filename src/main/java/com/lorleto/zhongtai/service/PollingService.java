@@ -40,7 +40,7 @@ public class PollingService extends Service implements HttpRequest.OnHttpRespons
 	 * Request tag given to getPayResult and matched in resolveJson. Both sides must use the same
 	 * value.
 	 */
-	private final int URL_PAYRESULT = 2;
+	private final int WHAT_PAYRESULT = 2;
 	int pollCount = 0;
 	Handler clockHandler = null;
 	Handler pollHandler = null;
@@ -81,7 +81,7 @@ public class PollingService extends Service implements HttpRequest.OnHttpRespons
 							Log.i("billCode", billCode + "");
 							// The check above uses the code cached in onCreate, but the request
 							// reads the stored code again.
-							http.getPayResult(mneyReceivables, URL_PAYRESULT,
+							http.getPayResult(mneyReceivables, WHAT_PAYRESULT,
 									AccountUtil
 											.getBillCode(mneyReceivables));
 						}
@@ -162,7 +162,7 @@ public class PollingService extends Service implements HttpRequest.OnHttpRespons
 			try {
 				JSONObject json = new JSONObject(value);
 				switch (what) {
-				case URL_PAYRESULT:
+				case WHAT_PAYRESULT:
 					// String.valueOf lets status match whether the server sends it as a number or
 					// as text.
 					String status = String.valueOf(json.get("status"));
