@@ -232,7 +232,6 @@ public class HttpRequest {
         executorService.submit(new Runnable() {
             @Override
             public void run() {
-                Object mObject = null;
                 HttpPost httpPost = new HttpPost(url);
                 try {
                     if (params != null) {
@@ -247,7 +246,6 @@ public class HttpRequest {
                             mess.what = 9;
                             mess.arg1 = mHttpResponse.getStatusLine().getStatusCode();
                             mess.arg2 = what;
-                            mess.obj = mObject;
                             Bundle data = new Bundle();
                             data.putString("result", result);
                             mess.setData(data);
