@@ -242,43 +242,39 @@ public class HttpRequest {
                         HttpEntity mHttpEntity = mHttpResponse.getEntity();
                         String result = EntityUtils.toString(mHttpEntity);
                         if (result != null) {
-                            Message mess = new Message();
-                            mess.what = 9;
-                            mess.arg1 = mHttpResponse.getStatusLine().getStatusCode();
-                            mess.arg2 = what;
-                            Bundle data = new Bundle();
-                            data.putString("result", result);
-                            mess.setData(data);
-                            handler.sendMessage(mess);
+                            sendResult(what, mHttpResponse.getStatusLine().getStatusCode(), result);
                         }
                     } else {
                         httpPost.abort(); // 释放连接
-                        sendFailure(what, mHttpResponse.getStatusLine().getStatusCode());
+                        sendResult(what, mHttpResponse.getStatusLine().getStatusCode(), null);
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    sendFailure(what, 0);
+                    sendResult(what, 0, null);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
-                    sendFailure(what, 0);
+                    sendResult(what, 0, null);
                 } catch (HttpHostConnectException e) {
                     e.printStackTrace();
-                    sendFailure(what, 0);
+                    sendResult(what, 0, null);
                 } catch (IOException e) {
                     System.out.println(e);
                     e.printStackTrace();
-                    sendFailure(what, 0);
+                    sendResult(what, 0, null);
                 }
 
             }
         });
     }
-    // 请求失败：result为null通知调用方
-    private void sendFailure(int what, int statusCode) {
+    // 把结果交给handler；请求失败时result为null
+    private void sendResult(int what, int statusCode, String result) {
         Message mess = new Message();
         mess.what = 9;
         mess.arg1 = statusCode;
         mess.arg2 = what;
+        Bundle data = new Bundle();
+        data.putString("result", result);
+        mess.setData(data);
         handler.sendMessage(mess);
     }
     // 获取图片
