@@ -488,29 +488,27 @@ public class LogingActivity extends Activity implements View.OnClickListener,
 
 		public void run() {
 			// isRunning is checked before each tick; the loop runs until repeat_count reaches 0.
-			if (isRunning) {
-				while (isRunning) {
-					try {
-						// repeat_count每次减1
-						repeat_count = repeat_count - 1;
-						// Decrement, wait one second, then post. From 60 this posts 59 down to 0
-						// over about 60 s and exits after 0.
-						Thread.sleep(1000);
+			while (isRunning) {
+				try {
+					// repeat_count每次减1
+					repeat_count = repeat_count - 1;
+					// Decrement, wait one second, then post. From 60 this posts 59 down to 0
+					// over about 60 s and exits after 0.
+					Thread.sleep(1000);
 
-						Message message = Message.obtain();
-						message.what = 2;
-						message.arg1 = repeat_count;
-						if (repeat_count > 0) {
-							myHandler.sendMessage(message);
-						} else if (repeat_count == 0) {
-							Log.i("aa", "come out");
-							myHandler.sendMessage(message);
-							// 跳出循环，停止线程
-							break;
-						}
-					} catch (Exception e) {
-
+					Message message = Message.obtain();
+					message.what = 2;
+					message.arg1 = repeat_count;
+					if (repeat_count > 0) {
+						myHandler.sendMessage(message);
+					} else if (repeat_count == 0) {
+						Log.i("aa", "come out");
+						myHandler.sendMessage(message);
+						// 跳出循环，停止线程
+						break;
 					}
+				} catch (Exception e) {
+
 				}
 			}
 		}
